@@ -70,7 +70,7 @@ fun copyToShareCache(context: Context, sourcePath: String, title: String, author
 }
 
 fun sharePdfFile(options: PdfShareOptions) {
-    var errorMessage: Any? = null
+    var caughtError: Any? = null
     try {
         val context = UTSAndroid.getAppContext()
         if (context == null) {
@@ -116,11 +116,11 @@ fun sharePdfFile(options: PdfShareOptions) {
         options.success?.invoke()
     } catch (error: Throwable) {
         // A throw from the success callback also lands here and reaches fail.
-        errorMessage = error
+        caughtError = error
     }
 
-    if (errorMessage != null) {
-        options.fail?.invoke(errorMessage)
+    if (caughtError != null) {
+        options.fail?.invoke(caughtError)
     }
 }
 
