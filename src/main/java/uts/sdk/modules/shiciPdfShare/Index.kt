@@ -56,7 +56,7 @@ fun copyToShareCache(context: Context, sourcePath: String, title: String, author
     val input = FileInputStream(sourceFile)
     val output = FileOutputStream(shareFile)
     try {
-        val buffer = ByteArray(8192)
+        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
         var read = input.read(buffer)
         while (read > 0) {
             output.write(buffer, 0, read)
